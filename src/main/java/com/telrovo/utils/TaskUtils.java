@@ -1,0 +1,20 @@
+package com.telrovo.utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+/**
+ * Base for background work that callers fill in by overriding doInBackground and onPostExecute.
+ */
+public class TaskUtils extends AsyncTask<Void, Void, Void> {
+	protected Context context;
+
+	public TaskUtils(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		return null;
+	}
+}
