@@ -142,6 +142,8 @@ public class FinalPhotoFragment extends BaseFragment implements View.OnClickList
 				    File source = new File(sourceImagePath);
 				    File destination = new File(destinationImagePath);
 				    if(source.exists()) {
+				        // The folder is missing until the first capture or save makes it.
+				        destination.getParentFile().mkdirs();
 				        FileChannel src = new FileInputStream(source).getChannel();
 				        FileChannel dst = new FileOutputStream(destination).getChannel();
 				        // Both channels are closed only after a successful transfer; exceptions
