@@ -7,10 +7,7 @@ import android.os.AsyncTask;
  * Base for background work that callers fill in by overriding doInBackground and onPostExecute.
  */
 public class TaskUtils extends AsyncTask<Void, Void, Void> {
-	protected Context context;
-
 	public TaskUtils(Context context) {
-		this.context = context;
 	}
 
 	@Override

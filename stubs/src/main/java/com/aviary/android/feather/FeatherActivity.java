@@ -42,6 +42,7 @@ public class FeatherActivity extends Activity {
 				if (edited != null) {
 					Intent result = new Intent();
 					result.setData(edited);
+					// The caller adds to the result's extras, so there must be some.
 					result.putExtra("path", output.getAbsolutePath());
 					setResult(RESULT_OK, result);
 				}
