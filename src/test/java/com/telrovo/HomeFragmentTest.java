@@ -138,16 +138,6 @@ public class HomeFragmentTest extends HostSupport {
 		return runEditor(picked);
 	}
 
-	private List<OMGPhoto> galleryPhotos() throws InterruptedException {
-		GridView grid = (GridView) view(R.id.gv_photos);
-		waitFor(() -> grid.getAdapter().getCount() > 0);
-		List<OMGPhoto> photos = new ArrayList<OMGPhoto>();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			photos.add((OMGPhoto) grid.getAdapter().getItem(i));
-		}
-		return photos;
-	}
-
 	@Test
 	public void takePhotoGoesThroughEditorToFinalPhoto() throws Exception {
 		Camera.CameraInfo front = new Camera.CameraInfo();
@@ -204,7 +194,9 @@ public class HomeFragmentTest extends HostSupport {
 		assertArrayEquals(bytes, Files.readAllBytes(saved[0].toPath()));
 
 		assertTrue(shown() instanceof GalleryFragment);
-		assertEquals("file:///mnt/sdcard/omg_selfies/" + saved[0].getName(), galleryPhotos().get(0).getUrl());
+		GridView grid = (GridView) view(R.id.gv_photos);
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertEquals("file:///mnt/sdcard/omg_selfies/" + saved[0].getName(), ((OMGPhoto) grid.getAdapter().getItem(0)).getUrl());
 	}
 
 	@Test
