@@ -14,9 +14,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class FeatherActivity extends Activity {
 
@@ -28,12 +27,8 @@ public class FeatherActivity extends Activity {
 		if (source != null) {
 			try {
 				File output = new File(getFilesDir(), "edited_" + System.currentTimeMillis() + ".jpg");
-				try (InputStream in = getContentResolver().openInputStream(source);
-						OutputStream out = new FileOutputStream(output)) {
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-					}
+				try (InputStream in = getContentResolver().openInputStream(source)) {
+					Files.copy(in, output.toPath());
 				}
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, output.getAbsolutePath());
