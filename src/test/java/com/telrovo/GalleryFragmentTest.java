@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,19 +36,20 @@ import java.util.Collections;
 import java.util.List;
 
 public class GalleryFragmentTest extends HostSupport {
-	private static final String URL = "file:///mnt/sdcard/omg_selfies/";
+	private String url;
 
 	@Before
 	public void setUp() {
+		url = "file://" + selfies + "/";
 		startMain();
 	}
 
 	/** Puts the named photos into omg_selfies and opens the Gallery once it lists them all. */
 	private GridView openGallery(String... names) throws Exception {
 		for (String name : names) {
-			writePhoto(new File(SELFIES, name));
+			writePhoto(new File(selfies, name));
 		}
-		int count = SELFIES.exists() ? SELFIES.list().length : 0;
+		int count = selfies.exists() ? selfies.list().length : 0;
 		click(R.id.iv_omg_selfies);
 		GridView grid = (GridView) view(R.id.gv_photos);
 		waitFor(() -> grid.getAdapter().getCount() == count && grid.getChildCount() == count);
@@ -81,8 +83,8 @@ public class GalleryFragmentTest extends HostSupport {
 	public void galleryListsPhotosInReverseOrderAndLoadsEachCell() throws Exception {
 		GridView grid = openGallery("a.jpg", "b.jpg", "c.jpg");
 		List<String> expected = new ArrayList<String>();
-		for (File file : SELFIES.listFiles()) {
-			expected.add(URL + file.getName());
+		for (File file : selfies.listFiles()) {
+			expected.add(url + file.getName());
 		}
 		Collections.reverse(expected);
 		assertEquals(expected, urls(grid));
@@ -91,6 +93,22 @@ public class GalleryFragmentTest extends HostSupport {
 			waitFor(() -> cell.getDrawable() != null);
 		}
 		assertEquals(View.GONE, view(R.id.ll_tools).getVisibility());
+	}
+
+	@Test
+	public void listingChangesTheGridOnlyOnTheMainThread() throws Exception {
+		writePhoto(new File(selfies, "a.jpg"));
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		click(R.id.iv_omg_selfies);
+		GridView grid = (GridView) view(R.id.gv_photos);
+
+		Thread listing = new Thread(background.get(0));
+		listing.start();
+		listing.join();
+		assertEquals(0, grid.getAdapter().getCount());
+		idle();
+		assertEquals(Arrays.asList(url + "a.jpg"), urls(grid));
 	}
 
 	@Test
@@ -141,7 +159,7 @@ public class GalleryFragmentTest extends HostSupport {
 		assertEquals("image/*", share.getType());
 		List<Uri> expected = new ArrayList<Uri>();
 		for (int i : new int[] { 0, 2 }) {
-			expected.add(Uri.parse(urls(grid).get(i).replace("file:///mnt", "file://")));
+			expected.add(Uri.parse(urls(grid).get(i)));
 		}
 		assertEquals(expected, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 	}
@@ -149,8 +167,8 @@ public class GalleryFragmentTest extends HostSupport {
 	@Test
 	public void deleteAsksThenYesDeletesSelectedPhotos() throws Exception {
 		GridView grid = openGallery("a.jpg", "b.jpg");
-		File a = new File(SELFIES, "a.jpg");
-		select(grid, urls(grid).indexOf(URL + "a.jpg"));
+		File a = new File(selfies, "a.jpg");
+		select(grid, urls(grid).indexOf(url + "a.jpg"));
 
 		click(R.id.btn_delete);
 		answer(AlertDialog.BUTTON_NEGATIVE);
@@ -160,8 +178,8 @@ public class GalleryFragmentTest extends HostSupport {
 		click(R.id.btn_delete);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(a.exists());
-		assertTrue(new File(SELFIES, "b.jpg").exists());
-		assertEquals(Arrays.asList(URL + "b.jpg"), urls(grid));
+		assertTrue(new File(selfies, "b.jpg").exists());
+		assertEquals(Arrays.asList(url + "b.jpg"), urls(grid));
 		assertEquals(View.GONE, view(R.id.ll_tools).getVisibility());
 	}
 
@@ -173,7 +191,7 @@ public class GalleryFragmentTest extends HostSupport {
 
 		click(R.id.btn_delete);
 		answer(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(Arrays.asList(URL + "stuck.jpg"), urls(grid));
+		assertEquals(Arrays.asList(url + "stuck.jpg"), urls(grid));
 	}
 
 	@Test

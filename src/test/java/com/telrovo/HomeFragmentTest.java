@@ -150,7 +150,7 @@ public class HomeFragmentTest extends HostSupport {
 		assertEquals(1, camera.getIntExtra("android.intent.extras.CAMERA_FACING", 0));
 		// Android hands the camera the file: EXTRA_OUTPUT as its MediaStore URI.
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File photo = new File(SELFIES, "omg_selfies.jpg");
+		File photo = new File(selfies, "omg_selfies.jpg");
 		assertEquals(photo.getPath(), media.path(output));
 
 		writePhoto(photo);
@@ -188,7 +188,7 @@ public class HomeFragmentTest extends HostSupport {
 
 		click(R.id.btn_save);
 		assertEquals("Your photo has been saved successfully!", ShadowToast.getTextOfLatestToast());
-		File[] saved = SELFIES.listFiles();
+		File[] saved = selfies.listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().matches("\\d+\\.jpg"));
 		assertArrayEquals(bytes, Files.readAllBytes(saved[0].toPath()));
@@ -196,17 +196,17 @@ public class HomeFragmentTest extends HostSupport {
 		assertTrue(shown() instanceof GalleryFragment);
 		GridView grid = (GridView) view(R.id.gv_photos);
 		waitFor(() -> grid.getAdapter().getCount() == 1);
-		assertEquals("file:///mnt/sdcard/omg_selfies/" + saved[0].getName(), ((OMGPhoto) grid.getAdapter().getItem(0)).getUrl());
+		assertEquals("file://" + saved[0].getPath(), ((OMGPhoto) grid.getAdapter().getItem(0)).getUrl());
 	}
 
 	@Test
-	public void saveWithoutSourceFileStillOpensGallery() throws Exception {
+	public void saveWithoutSourceFileSaysSoAndStays() throws Exception {
 		Uri edited = pickPhoto();
 		new File(media.path(edited)).delete();
 
 		click(R.id.btn_save);
-		assertEquals(0, ShadowToast.shownToastCount());
-		assertTrue(shown() instanceof GalleryFragment);
+		assertEquals("Your photo could not be saved.", ShadowToast.getTextOfLatestToast());
+		assertTrue(shown() instanceof FinalPhotoFragment);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,42 +19,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.LinkOption;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Comparator;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 /**
- * The host's part for the tests: the storage layout of the devices the app was written for
- * (external storage at /mnt/sdcard, with /sdcard the same folder), an empty omg_selfies folder,
- * and a MainActivity started as Android starts it.
+ * The host's part for the tests: external storage in a fresh folder of Robolectric's for each test,
+ * away from any fixed sdcard path, and a MainActivity started as Android starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class HostSupport {
-	protected static final File SELFIES = new File("/mnt/sdcard/omg_selfies");
+	protected File selfies;
 	protected MainActivity main;
 
 	@Before
-	public void setUpStorage() throws IOException {
-		Path sdcard = Files.createDirectories(Paths.get("/mnt/sdcard"));
-		if (!Files.exists(Paths.get("/sdcard"), LinkOption.NOFOLLOW_LINKS)) {
-			Files.createSymbolicLink(Paths.get("/sdcard"), sdcard);
-		}
-		ShadowEnvironment.setExternalStorageDirectory(sdcard);
-		if (SELFIES.exists()) {
-			try (Stream<Path> files = Files.walk(SELFIES.toPath())) {
-				files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-			}
-		}
+	public void setUpStorage() {
+		selfies = new File(Environment.getExternalStorageDirectory(), "omg_selfies");
 	}
 
 	@After

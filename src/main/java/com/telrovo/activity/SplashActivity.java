@@ -20,6 +20,7 @@ import com.telrovo.utils.SmartLog;
  */
 public class SplashActivity extends Activity {
 	private static final String TAG = "SplashActivity";
+	private CountDownTimer countDown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class SplashActivity extends Activity {
 	private void startHomeScreen(){
 		// Interval equals total time, so onTick does no work and onFinish fires once after two
 		// seconds.
-		CountDownTimer countDown = new CountDownTimer(2000, 2000) {
+		countDown = new CountDownTimer(2000, 2000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				
@@ -63,6 +64,14 @@ public class SplashActivity extends Activity {
 		};
 		countDown.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash early, with Back, must not open the main screen afterwards.
+		countDown.cancel();
+		super.onDestroy();
+	}
+
 	private void loadUI() {
 		final int ICON_WIDTH = 710;
 		final int ICON_HEIGHT = 526;

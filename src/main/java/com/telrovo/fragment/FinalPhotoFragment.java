@@ -131,11 +131,11 @@ public class FinalPhotoFragment extends BaseFragment implements View.OnClickList
 	}
 	
 	@SuppressWarnings("resource")
-	private void copyFile(String sourceImagePath, String destinationImagePath) {
+	private boolean copyFile(String sourceImagePath, String destinationImagePath) {
 	     SmartLog.e("copy file", sourceImagePath);
 	     SmartLog.e("copy file", destinationImagePath);
-		 // Copies only when external storage is writable and the source exists; otherwise nothing
-		 // is shown to the user.
+		 // Copies only when external storage is writable and the source exists; answers whether
+		 // the photo was saved.
 		 try {
 			 File sdcard = Environment.getExternalStorageDirectory();
 			 if (sdcard.canWrite()) {
@@ -144,16 +144,15 @@ public class FinalPhotoFragment extends BaseFragment implements View.OnClickList
 				    if(source.exists()) {
 				        // The folder is missing until the first capture or save makes it.
 				        destination.getParentFile().mkdirs();
-				        FileChannel src = new FileInputStream(source).getChannel();
-				        FileChannel dst = new FileOutputStream(destination).getChannel();
-				        // Both channels are closed only after a successful transfer; exceptions
-				        // are only logged.
-				        dst.transferFrom(src, 0, src.size());
-				        src.close();
-				        dst.close();
+				        // Both channels are closed whether or not the transfer succeeds.
+				        try (FileChannel src = new FileInputStream(source).getChannel();
+				             FileChannel dst = new FileOutputStream(destination).getChannel()) {
+				            dst.transferFrom(src, 0, src.size());
+				        }
 				        SmartLog.e("copy file", "OK");
 				        // The success toast appears only after the copy finishes.
 				        Toast.makeText(mainActivity, "Your photo has been saved successfully!", Toast.LENGTH_LONG).show();
+				        return true;
 				     } else {
 				    	 SmartLog.e("error", "Source not existing");
 				     }
@@ -161,6 +160,7 @@ public class FinalPhotoFragment extends BaseFragment implements View.OnClickList
 		 } catch(Exception ex) {
 			 SmartLog.e("copy file", ex.getMessage());
 		 }
+		 return false;
 	 }
 	
 	private void savePhoto() {
@@ -170,11 +170,14 @@ public class FinalPhotoFragment extends BaseFragment implements View.OnClickList
 			// The name is the current time in milliseconds, so repeated saves get distinct files
 			// in the folder the gallery lists.
 			String desFile = Environment.getExternalStorageDirectory() + "/omg_selfies/"+System.currentTimeMillis()+".jpg";
-			copyFile(imagePath, desFile);
+			if (!copyFile(imagePath, desFile)) {
+				Toast.makeText(mainActivity, "Your photo could not be saved.", Toast.LENGTH_LONG).show();
+				return;
+			}
 		} else {
 			SmartLog.e("save photo", "Plese check the image uri");
 		}
-		// The gallery replaces this screen whether or not the save succeeded.
+		// The gallery replaces this screen once the photo is saved.
 		mainActivity.popFragment();
 		mainActivity.pushFragment(new GalleryFragment(), true, true);
 		

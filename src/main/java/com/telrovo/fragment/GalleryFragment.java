@@ -137,15 +137,10 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 	private void getPhotoUrls() {
 		// method using sdcard	
 		TaskUtils loadUrlsTask = new TaskUtils(mainActivity) {
+			// Filled off the main thread; the shared list takes it over only in onPostExecute.
+			private List<OMGPhoto> found = new ArrayList<OMGPhoto>();
 			@Override
 			protected Void doInBackground(Void... params) {
-				// Refills the shared list off the main thread; the adapter is notified only in
-				// onPostExecute.
-				if (photos == null) {
-					photos = new ArrayList<OMGPhoto>();
-				}else{
-					photos.clear();
-				}
 				String path = Environment.getExternalStorageDirectory().toString()+"/omg_selfies";
 				File dir = new File(path);
 				File[] files = dir.listFiles();
@@ -153,17 +148,23 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 				if (files != null) {
 					for (File file : files) {
 						String name = file.getName();
-						name = "file:///mnt/sdcard/omg_selfies/"+name;
+						name = "file://"+path+"/"+name;
 						SmartLog.e("path", name);
 						OMGPhoto item = new OMGPhoto(name, false);
-						photos.add(item);
+						found.add(item);
 					}
 				}
-				Collections.reverse(photos);
+				Collections.reverse(found);
 				return super.doInBackground(params);
 			}
 			@Override
 			protected void onPostExecute(Void result) {
+				if (photos == null) {
+					photos = new ArrayList<OMGPhoto>();
+				}else{
+					photos.clear();
+				}
+				photos.addAll(found);
 				adapter.notifyDataSetChanged();
 				super.onPostExecute(result);
 			}
@@ -183,7 +184,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 		    	List<OMGPhoto> deletedPhotos = new ArrayList<OMGPhoto>();
 		    	for (OMGPhoto photo : photos) {
 					if (photo.isSelected()) {
-						String path = photo.getUrl().replace("file:///mnt", "");
+						String path = photo.getUrl().replace("file://", "");
 						SmartLog.e("path", path);
 						File file = new File(path);
 						boolean deleted = file.delete();
@@ -229,7 +230,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 			if (!photos.get(i).isSelected()) {
 				continue;
 			}
-			String path = photos.get(i).getUrl().replace("file:///mnt", "");	// strip the file:///mnt prefix to get the file path
+			String path = photos.get(i).getUrl().replace("file://", "");	// strip the file:// prefix to get the file path
 			File anImageFile = new File(path);
 			Uri uri = Uri.fromFile(anImageFile);							
 

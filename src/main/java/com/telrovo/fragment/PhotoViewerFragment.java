@@ -114,9 +114,9 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
 		if (files != null) {
 			for (File file : files) {
 				String fileName = file.getName();
-				// URLs use a fixed /mnt/sdcard prefix that deletePhoto strips again. Change both
+				// URLs are file:// plus the path, which deletePhoto strips again. Change both
 				// together.
-				String filePath = "file:///mnt/sdcard/omg_selfies/"
+				String filePath = "file://" + targetPath + "/"
 						+ fileName;
 
 				SmartLog.e("path", filePath);
@@ -165,7 +165,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
 			public void onClick(DialogInterface dialog, int which) {
 				// delete photo
 				imageUrl = photos.get(viewPager.getCurrentItem()).getUrl();
-				String path = imageUrl.replace("file:///mnt", "");
+				String path = imageUrl.replace("file://", "");
 				SmartLog.e("path", path);
 
 				File file = new File(path);
