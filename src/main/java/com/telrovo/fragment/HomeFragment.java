@@ -266,9 +266,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		if (phoneHasFrontCamera()) {
-			// This extra is not part of MediaStore. The value 1 equals CAMERA_FACING_FRONT, and
-			// camera apps are free to ignore it.
-			intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+			// This extra is not part of MediaStore, and camera apps are free to ignore it.
+			intent.putExtra("android.intent.extras.CAMERA_FACING",
+					Camera.CameraInfo.CAMERA_FACING_FRONT);
 		}
 
 		// PhotoViewerFragment lists this same folder, so the two paths must stay in step.
@@ -294,7 +294,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	private void pickGalleryPhoto() {
 		// ACTION_OPEN_DOCUMENT exists from API 19 on. Only its result gets persistable
 		// permissions, which is why it has its own request code.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			// For older versions of Android.
 			Intent intent = new Intent();
 			intent.setType("image/*");
