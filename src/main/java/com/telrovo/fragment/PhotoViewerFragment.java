@@ -132,7 +132,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void sharePhoto() {
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
 		// Needs at least one photo. With an empty folder, get throws.
 		String imageUrl = photos.get(viewPager.getCurrentItem()).getUrl();
@@ -174,7 +174,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
 
 				// Leaves the viewer whether or not the delete succeeded. photos is not refreshed
 				// here.
-				PhotoViewerFragment.this.mainActivity.popFragment();
+				mainActivity.popFragment();
 			}
 		});
 		dialog.setButton2("NO", new DialogInterface.OnClickListener() {
