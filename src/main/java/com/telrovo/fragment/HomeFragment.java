@@ -34,7 +34,7 @@ import java.io.File;
  * and an interstitial. The interstitial is shown just before the editor opens.
  */
 public class HomeFragment extends BaseFragment implements View.OnClickListener {
-	private static final String TAG = "SplashFragment";
+	private static final String TAG = "HomeFragment";
 	private LinearLayout rootView;
 	private AdView admobBanner;
 	private InterstitialAd interstitial;
