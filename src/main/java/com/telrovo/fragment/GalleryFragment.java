@@ -159,11 +159,8 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 			}
 			@Override
 			protected void onPostExecute(Void result) {
-				if (photos == null) {
-					photos = new ArrayList<OMGPhoto>();
-				}else{
-					photos.clear();
-				}
+				// loadUI has made the list the adapter holds, so it is refilled, not replaced.
+				photos.clear();
 				photos.addAll(found);
 				adapter.notifyDataSetChanged();
 				super.onPostExecute(result);
